@@ -46,6 +46,7 @@ public class WallpaperMove extends WallpaperService {
 		public boolean visible;
 		public SharedPreferences preferences;
 		public int cnt = 0;
+		public int pendingLoads = 0;
 
 		public WallpaperEngine() {
 
@@ -150,10 +151,10 @@ public class WallpaperMove extends WallpaperService {
 
 					try {
 						
-						// The first 15 draws after each surface change show the loading screen
-						// instead of the animation. onSurfaceChanged resets cnt to 0, which gives
-						// BackgroundLoadTask time to fill frames 2 to 15.
-						if(cnt > 15){
+						// The first 15 draws after each surface change, and any more until every
+						// BackgroundLoadTask has filled the frames, show the loading screen instead
+						// of the animation. onSurfaceChanged resets cnt to 0.
+						if(cnt > 15 && pendingLoads == 0){
 							
 							if (frameIndex == 1) {
 								canvas.drawBitmap(frame1, cnvX - cx, cnvY - cy,
@@ -266,7 +267,7 @@ public class WallpaperMove extends WallpaperService {
 						
 
 					} catch (Exception e) {
-
+						Log.e("WallpaperMove", "Frame " + frameIndex + " not drawn", e);
 					}
 
 				}
@@ -386,7 +387,7 @@ public class WallpaperMove extends WallpaperService {
 		 
 		    @Override
 		    protected void onPostExecute(String result) {
-		     
+		    	pendingLoads--;
 		    }
 		}
 	
@@ -432,7 +433,8 @@ public class WallpaperMove extends WallpaperService {
 			
 			cnt = 0;
 			// Frames are decoded and scaled off the main thread. Meanwhile the loading screen is
-			// drawn, because cnt was just reset.
+			// drawn, because cnt was just reset and this load is pending.
+			pendingLoads++;
 			new BackgroundLoadTask().execute(" ");
 			
 			drawFrame();
