@@ -133,8 +133,8 @@ public class WallpaperMove extends WallpaperService {
 					// Half the bitmap's size is subtracted from the surface centre to centre it.
 					// For a 1080x1920 surface and a frame scaled to that size, the offset is (0,
 					// 0). The unscaled frame1 from the constructor may be offset differently.
-					int cx = (int) (frame1.getWidth() / 2);
-					int cy = (int) (frame1.getHeight() / 2);
+					int cx = frame1.getWidth() / 2;
+					int cy = frame1.getHeight() / 2;
 
 					int cnvX = width / 2;
 					int cnvY = height / 2;
