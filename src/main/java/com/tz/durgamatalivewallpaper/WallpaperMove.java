@@ -13,8 +13,6 @@ import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import java.util.Random;
-
 public class WallpaperMove extends WallpaperService {
 
 	public int intervalMs;
@@ -49,8 +47,6 @@ public class WallpaperMove extends WallpaperService {
 		public int pendingLoads = 0;
 
 		public WallpaperEngine() {
-
-			new Random();
 
 			// frame1 is loaded here so the loading screen has an image before BackgroundLoadTask
 			// replaces it with a scaled copy.
@@ -291,8 +287,6 @@ public class WallpaperMove extends WallpaperService {
 		@Override
 		public void onSharedPreferenceChanged(
 				SharedPreferences sharedPreferences, String key) {
-			getResources();
-
 		}
 
 	
