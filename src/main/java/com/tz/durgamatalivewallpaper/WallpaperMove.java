@@ -243,19 +243,19 @@ public class WallpaperMove extends WallpaperService {
 						}else{
 							// The loading screen uses only frame1, the one bitmap the constructor
 							// sets before any background loading.
-							Paint pp = new Paint();
-							pp.setColor(Color.WHITE);
-							pp.setStyle(Paint.Style.FILL);
-							canvas.drawPaint(pp);
-							pp.setColor(Color.GREEN);
-							pp.setTextSize(40);
+							Paint loadingPaint = new Paint();
+							loadingPaint.setColor(Color.WHITE);
+							loadingPaint.setStyle(Paint.Style.FILL);
+							canvas.drawPaint(loadingPaint);
+							loadingPaint.setColor(Color.GREEN);
+							loadingPaint.setTextSize(40);
 							
 							canvas.drawBitmap(frame1, cnvX - cx, cnvY - cy,
 									paint);
 							// The text appears only while frameIndex is 1, 2 or 3, so it shows for
 							// 3 of every 15 ticks.
 							if(frameIndex ==1||frameIndex ==2||frameIndex ==3){
-								canvas.drawText("loading..", cnvX, cnvY, pp);
+								canvas.drawText("loading..", cnvX, cnvY, loadingPaint);
 							}
 							
 							
