@@ -129,7 +129,7 @@ public class WallpaperMoveTest {
 				shown.get(0).getPixel(W / 2 - 30, H / 2 - 50));
 		for (int draw = 0; draw < 15; draw++) {
 			ShadowCanvas canvas = shadowOf(posted.get(draw));
-				// the canvas is filled (the shadow keeps the paint, which is green by the time it is read)
+			// the canvas is filled (the shadow keeps the paint, which is green by the time it is read)
 			assertEquals(Paint.Style.FILL, canvas.getDrawnPaint().getStyle());
 			assertEquals(colourOf(1), centre(draw));
 			assertEquals(draw < 3 ? 1 : 0, canvas.getTextHistoryCount());
